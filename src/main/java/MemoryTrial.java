@@ -25,8 +25,11 @@ protected final void startApp() throws MIDletStateChangeException {
         splash.addCommand(okCommand);
         splash.setCommandListener( this );
         // The splash stays for 8 seconds, then the game opens whether or not Ok was pressed.
+        // The wait runs on its own thread: the host shows the splash only once startApp returns.
+        new Thread() { public void run() {
         try { Thread.sleep(8000); } catch (Exception e) { }
         commandAction(okCommand, splash);
+        }}.start();
 }
 	
 	protected final void pauseApp() {
