@@ -54,6 +54,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener {
         clearCells();
         layoutPairs();
         moves=0;
+        selectedValue=-1;
 	}
 
 	
@@ -184,6 +185,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener {
 					// Both cards become 19, which paint keeps face up from now on.
 					cells[x][y][0]=19;
 					cells[firstRow][firstCol][0]=19;
+					selectedValue=-1;
 	            	            	flipTimer.run();
 					++moves;
 				}
