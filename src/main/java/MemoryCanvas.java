@@ -153,6 +153,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener {
     protected final void pointerPressed(int x, int y) {
     	/* Here is an approach to determine which pair of cells was pressed
     	*/
+        if(x<19 || y<21)return;//left of or above the cell array
         x = ( x - 19 ) / 30;//19 is the x-coordinate of upper left corner of the cell array
         		// 30 - width (=height) of a cell
 		y = ( y - 21 ) / 30;//21 is the y-coordinate of upper left corner of the cell array

@@ -14,6 +14,8 @@ public class MemoryTrial extends MIDlet implements CommandListener {
 
 protected final void startApp() throws MIDletStateChangeException {
         display = Display.getDisplay(this);
+        // On a resume the game, or the splash, is still current: keep it.
+        if(display.getCurrent()!=null)return;
         //Create the splash screen Form
         Form splash = new Form("Memory Trial");
         //Append the text string
@@ -24,11 +26,11 @@ protected final void startApp() throws MIDletStateChangeException {
         // Both Ok and the timeout lead to commandAction, which ignores its arguments.
         splash.addCommand(okCommand);
         splash.setCommandListener( this );
-        // The splash stays for 8 seconds, then the game opens whether or not Ok was pressed.
+        // The splash stays for 8 seconds, then the game opens, unless Ok has opened it already.
         // The wait runs on its own thread: the host shows the splash only once startApp returns.
         new Thread() { public void run() {
         try { Thread.sleep(8000); } catch (Exception e) { }
-        commandAction(okCommand, splash);
+        if(display.getCurrent()==splash)commandAction(okCommand, splash);
         }}.start();
 }
 	

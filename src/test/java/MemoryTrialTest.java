@@ -119,6 +119,14 @@ public class MemoryTrialTest {
 		((MemoryCanvas) host.getCurrent()).paint(Image.createImage(240, 266).getGraphics());
 		assertEquals(0, facesUp());
 		assertEquals(0, moves());
+		// a pause and a resume keep the game
+		board = host.getCurrent();
+		tap(0, 0);
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		settle();
+		assertSame(board, host.getCurrent());
+		assertTrue(up(0, 0));
 	}
 
 	@Test
