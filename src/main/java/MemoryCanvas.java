@@ -21,8 +21,8 @@ public final class MemoryCanvas extends Canvas implements CommandListener {
     private static Sprite    sprite;
     private static Random    randomX = new Random();
     private static int selectedValue = -1;
-    private static int firstRow;
     private static int firstCol;
+    private static int firstRow;
 	private static DelayedRepaint flipTimer;
 	private static int moves=0;
 	private static MemoryTrial midlet;
@@ -133,14 +133,14 @@ public final class MemoryCanvas extends Canvas implements CommandListener {
     public final void paint(Graphics g ) {
     	g.drawImage(background, 0, 0, 0);
          // loop through the range of rows and columns drawing the cells
-         for ( int row = 0; row < 6; row++ ) {
-             for ( int col = 0; col < 6; col++ ){
+         for ( int col = 0; col < 6; col++ ) {
+             for ( int row = 0; row < 6; row++ ){
                  // the frame of the sprite is determined by the cell state
-            	 if(cells[row][col][0]==19)cells[row][col][1]=1;//19-number showing that this element is matched. The only one element with the number 19
-            	 if(cells[row][col][1]==0)sprite.setFrame(18);else sprite.setFrame(cells[row][col][0]);
+            	 if(cells[col][row][0]==19)cells[col][row][1]=1;//19-number showing that this element is matched. The only one element with the number 19
+            	 if(cells[col][row][1]==0)sprite.setFrame(18);else sprite.setFrame(cells[col][row][0]);
             	 //18 is the number of a simplest image shown blank on the screen
             	 
-         		sprite.setPosition( 19 + row * 30, 21 + col*30);
+         		sprite.setPosition( 19 + col * 30, 21 + row*30);
             	 //19 and 21 are the coordinates of upper left corner of the cell array
                  // this paint method is similar to LayerManager, but for one Sprite
                  sprite.paint( g );                     
@@ -159,21 +159,21 @@ public final class MemoryCanvas extends Canvas implements CommandListener {
 		y = ( y - 21 ) / 30;//21 is the y-coordinate of upper left corner of the cell array
 
 		// Tapping the card that is already chosen does nothing.
-		if(x<6 && y<6){if(selectedValue>-1 && x==firstRow && y==firstCol){return;}else{
+		if(x<6 && y<6){if(selectedValue>-1 && x==firstCol && y==firstRow){return;}else{
 		
 			cells[x][y][1]=1;
 			if(selectedValue==-1){//no tile chosen
 				selectedValue=cells[x][y][0];
-				firstRow=x;
-				firstCol=y;
+				firstCol=x;
+				firstRow=y;
 			}else{//if tile has chosen
 				// If the first pick was a matched card (19), the pair never counts as a match.
-				if(cells[x][y][0]!=selectedValue || selectedValue==19 ||(x==firstRow && y==firstCol))
+				if(cells[x][y][0]!=selectedValue || selectedValue==19 ||(x==firstCol && y==firstRow))
 				{
 					// flip back
 					repaint();serviceRepaints();
 					selectedValue=-1;
-					cells[firstRow][firstCol][1]=0;
+					cells[firstCol][firstRow][1]=0;
 					cells[x][y][1]=0;	            	            	
 	            	flipTimer.run();
 					// Moves count pair attempts, not single taps.
@@ -185,7 +185,7 @@ public final class MemoryCanvas extends Canvas implements CommandListener {
             	            	       		
 					// Both cards become 19, which paint keeps face up from now on.
 					cells[x][y][0]=19;
-					cells[firstRow][firstCol][0]=19;
+					cells[firstCol][firstRow][0]=19;
 					selectedValue=-1;
 	            	            	flipTimer.run();
 					++moves;
